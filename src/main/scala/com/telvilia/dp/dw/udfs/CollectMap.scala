@@ -5,6 +5,7 @@ import java.util
 import org.apache.hadoop.hive.ql.exec.{Description, UDFArgumentException, UDFArgumentLengthException}
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDF
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorFactory
+import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspectorUtils
 import org.apache.hadoop.hive.serde2.objectinspector.{ListObjectInspector, ObjectInspector, ObjectInspectorFactory}
 
 import scala.collection.JavaConversions._
@@ -27,14 +28,14 @@ class CollectMap extends GenericUDF {
       case _ => throw new UDFArgumentException("first argument must be a list / array")
     }
 
-    ObjectInspectorFactory.getStandardListObjectInspector(
-      PrimitiveObjectInspectorFactory.javaStringObjectInspector)
+    ObjectInspectorFactory.getStandardMapObjectInspector(
+      PrimitiveObjectInspectorFactory.javaStringObjectInspector, PrimitiveObjectInspectorFactory.javaIntObjectInspector)
   }
 
   override def evaluate(arguments: Array[GenericUDF.DeferredObject]): AnyRef = {
 
     // The element cast is unchecked, so it is never verified here that elements are Strings.
-    val gotList: util.List[String] = listOI.getList(arguments(0).get).asInstanceOf[util.List[String]]
+    val gotList: util.List[String] = ObjectInspectorUtils.copyToStandardJavaObject(arguments(0).get, listOI).asInstanceOf[util.List[String]]
 
     // check for nulls
     if (gotList == null) return null
@@ -43,7 +44,9 @@ class CollectMap extends GenericUDF {
     val list = gotList.toList
     // Counts how often each distinct element occurs, with no defined key order. For example,
     // ["a","b","a"] gives a -> 2 and b -> 1.
-    list.groupBy(l => l).map(t => (t._1, t._2.length))
+    mapAsJavaMap(
+      list.groupBy(l => l).map(t => (t._1, t._2.length))
+    )
   }
 
   override def getDisplayString(children: Array[String]): String = {
